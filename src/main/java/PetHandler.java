@@ -180,8 +180,33 @@ public class PetHandler implements HttpHandler {
 
     }
 
+    // curl -X POST "http://localhost:8080/api/v3/pet/{id}?name=Rex&status=sold"
     private Result postPet(HttpExchange exchange){
-        return new Result("Not implemented", 405);
+        String path = exchange.getRequestURI().getPath();
+        Long id;
+        try {
+            id = PathUtils.getIdFromPath(path, Constants.PET_CONTEXT + "/");
+        } catch (NumberFormatException e) {
+            return new Result("Input error: couldn't convert `" + path.split("/")[4] + "` to type `class java.lang.Long`", 400);
+        }
+
+        if (id == null) {
+            return new Result("No petId provided. Try again?", 400);
+        }
+
+        Pet pet = petData.getPetById(id);
+        if (pet == null) {
+            return new Result("Pet not found", 404);
+        }
+
+        Map<String, String> queryParams = queryToMap(exchange.getRequestURI().getQuery());
+        if (!queryParams.getOrDefault("name", "").isEmpty()) {
+            pet.setName(queryParams.get("name"));
+        }
+        if (!queryParams.getOrDefault("status", "").isEmpty()) {
+            pet.setStatus(queryParams.get("status"));
+        }
+        return new Result(gson.toJson(pet), 200);
     }
 
     private Result deletePet(HttpExchange exch){

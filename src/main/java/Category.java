@@ -1,0 +1,4 @@
+public class Category {
+    private Long id;
+    private String name;
+}
