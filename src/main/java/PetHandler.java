@@ -73,12 +73,7 @@ public class PetHandler implements HttpHandler {
         else {res = new Result("Method Not Allowed",405);
         
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        byte[] bytes = res.getBody().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(res.getStatusCode(), bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+        res.send(exchange);
     }
 
 

@@ -21,7 +21,7 @@ public class Result {
         return statusCode;
     }
 
-    // Writes this result the way PetHandler.handle does
+    // Writes this result as the answer to the exchange, as plain text
     public void send(HttpExchange exchange) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
