@@ -13,14 +13,6 @@ public class Result {
         this.statusCode = statusCode;
     }
 
-    public String getBody() {
-        return body;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     // Writes this result as the answer to the exchange, as plain text
     public void send(HttpExchange exchange) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
