@@ -11,8 +11,8 @@ public class FindByStatusHandler implements HttpHandler {
     private final Gson gson = new Gson();
     private final PetData petData;
 
-    public FindByStatusHandler(PetData pd) {
-        this.petData = pd;
+    public FindByStatusHandler(PetData petData) {
+        this.petData = petData;
     }
 
     @Override

@@ -10,8 +10,8 @@ public class FindByTagsHandler implements HttpHandler {
     private final Gson gson = new Gson();
     private final PetData petData;
 
-    public FindByTagsHandler(PetData pd) {
-        this.petData = pd;
+    public FindByTagsHandler(PetData petData) {
+        this.petData = petData;
     }
 
     @Override

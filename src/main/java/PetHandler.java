@@ -23,8 +23,8 @@ public class PetHandler implements HttpHandler {
     private final Gson gson;
     private final PetData petData;
 
-    public PetHandler(PetData pd) {
-        this.petData = pd;
+    public PetHandler(PetData petData) {
+        this.petData = petData;
         gson = new GsonBuilder()
         .registerTypeAdapter(String.class, new JsonDeserializer<String>() {
             @Override
@@ -94,9 +94,9 @@ public class PetHandler implements HttpHandler {
             }
             
             petData.addPet(p);
-            Pet petF = petData.getPetById(p.getId());
-            if (petF != null){
-                return new Result(gson.toJson(petF), 200);
+            Pet storedPet = petData.getPetById(p.getId());
+            if (storedPet != null){
+                return new Result(gson.toJson(storedPet), 200);
             } else{
                 return new Result("Unable to add", 400);
             }
@@ -126,8 +126,8 @@ public class PetHandler implements HttpHandler {
                 return new Result("No Pet provided. Try again?", 400);
             }
             
-            Pet petF = petData.getPetById(p.getId());
-            if (petF == null) {
+            Pet storedPet = petData.getPetById(p.getId());
+            if (storedPet == null) {
                 return new Result("Pet not found", 404);
             }
             
@@ -160,9 +160,9 @@ public class PetHandler implements HttpHandler {
             }
 
 
-            Pet res = petData.getPetById(id);
-            if (res != null){
-                return new Result(gson.toJson(res), 200);
+            Pet pet = petData.getPetById(id);
+            if (pet != null){
+                return new Result(gson.toJson(pet), 200);
             } else{
                 return new Result("Pet not found", 404);
             }
@@ -221,9 +221,9 @@ public class PetHandler implements HttpHandler {
             }
 
             petData.deletePetById(id);
-            Pet res = petData.getPetById(id);
-            System.out.println("PET: " + res);
-            if (res == null){
+            Pet pet = petData.getPetById(id);
+            System.out.println("PET: " + pet);
+            if (pet == null){
                 return new Result("Pet deleted", 200);
             } else{
                 return new Result("Pet couldn't be deleted", 304);
@@ -291,24 +291,24 @@ public class PetHandler implements HttpHandler {
 
             // Generate file name & local path
             long fileName = generate();
-            Path path2 = Files.createTempFile("inflector" + fileName, ".tmp");
+            Path filePath = Files.createTempFile("inflector" + fileName, ".tmp");
 
             // Save file to disk
-            try (OutputStream fos = Files.newOutputStream(path2)){
+            try (OutputStream fos = Files.newOutputStream(filePath)){
                 fos.write(fileData);
             }
 
             // Debug logs
             System.out.println("Pet ID: " + petId);
             System.out.println("Metadata: " + additionalMetadata);
-            System.out.println("File path: " + path2);
+            System.out.println("File path: " + filePath);
 
             Pet pet = petData.getPetById(petId);
-            String path3 = path2.toAbsolutePath().toString();
+            String photoUrl = filePath.toAbsolutePath().toString();
 
-            path3 = path3.replaceFirst("^/var/folders/[^/]+/[^/]+/[^/]+/", "/tmp/");
+            photoUrl = photoUrl.replaceFirst("^/var/folders/[^/]+/[^/]+/[^/]+/", "/tmp/");
 
-            pet.getPhotoUrls().add(path3);
+            pet.getPhotoUrls().add(photoUrl);
             return new Result(gson.toJson(pet),200);
         } catch (IOException e) {
             e.printStackTrace();
