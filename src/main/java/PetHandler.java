@@ -44,11 +44,11 @@ public class PetHandler implements HttpHandler {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Result res;
-        if (path.equals("/api/v3/pet")){
+        if (path.equals(Constants.PET_CONTEXT)){
             if (method.equals("POST")){ res = createPet(exchange);}
             else if (method.equals("PUT")){ res = updatePet(exchange);}
             else {res = new Result("Method Not Allowed",405);}
-        } else if (path.matches("/api/v3/pet/[^/]*/uploadImage")) { // curl -X POST http://localhost:8080/api/v3/pet/1/uploadImage
+        } else if (path.matches(Constants.PET_CONTEXT + "/[^/]*/uploadImage")) { // curl -X POST http://localhost:8080/api/v3/pet/1/uploadImage
             if(method.equals("POST")){
                 res = uploadImage(exchange);
             }
@@ -56,7 +56,7 @@ public class PetHandler implements HttpHandler {
                 res = new Result("Method Not Allowed", 405);
             }
         }
-        else if (path.matches("/api/v3/pet/.+")){// curl -v http://localhost:8080/api/v3/pet/{id}
+        else if (path.matches(Constants.PET_CONTEXT + "/.+")){// curl -v http://localhost:8080/api/v3/pet/{id}
             if (method.equals("GET")){
                 res = getPet(exchange);
             }
@@ -240,7 +240,7 @@ public class PetHandler implements HttpHandler {
 
         // Ensure it's a POST request
         if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-            return new Result("Method not allowed", 405);
+            return new Result(Constants.METHOD_NOT_ALLOWED, 405);
         }
 
         // Parse the URL path to get the petId
@@ -337,7 +337,7 @@ public class PetHandler implements HttpHandler {
 
     // Generate a random number of up to 10 digits for the file name
     private long generate() {
-        return Math.abs((new Random().nextLong()) % 100_0000_0000L);
+        return Math.abs(new Random().nextLong() % 10_000_000_000L);
     }
 
 }
